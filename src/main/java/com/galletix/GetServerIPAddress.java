@@ -1,0 +1,134 @@
+package com.galletix;
+
+import android.content.Context;
+
+import com.calnetra.server.VPN_Service;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class GetServerIPAddress {
+	public static String serverIPaddress = "";
+    public static String routerCity = "";
+    public static String routerCountry = "";
+    public static String routerRegion = "";
+    public static HttpURLConnection conn = null;
+	
+	public GetServerIPAddress(Context context, int list_selected, int timeout ) {		
+			if (!VPN_Service.startGetServerRegion) {
+				VPN_Service.startGetServerRegion = true;
+				get_IP_Address(timeout);			
+			}
+			VPN_Service.sendbroad(context,list_selected);
+	}
+        
+	private  void get_IP_Address(int timeout){
+			try {
+	    		if(conn!=null){
+	    			conn.disconnect();
+	    			conn=null;
+	    		}
+			} catch (Exception e) {	
+				e.printStackTrace();
+			}
+			BufferedReader in = null;
+			try {
+				URL localURL = new URL("http://updates.example:10000/geoip.php");
+				
+				conn = (HttpURLConnection)localURL.openConnection();
+				conn.setConnectTimeout(timeout);
+				conn.setRequestMethod("GET");
+				conn.setRequestProperty("accept", "*/*");
+				conn.setRequestProperty("User-Agent",
+				"Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:0.9.4)");
+				conn.connect();
+				if (conn.getResponseCode() == 200) {
+					InputStream in_withcode = conn.getInputStream();
+		
+					StringBuffer sb = new StringBuffer();
+					in = new BufferedReader(new InputStreamReader(in_withcode,"UTF-8"));
+					String readerLine = "";
+					while ((readerLine = in.readLine()) != null) {
+						sb.append(readerLine).append("\n");
+					}
+					String sources = sb.toString();
+					conn.disconnect();
+					get_IP(sources);
+					get_country(sources);
+					get_city(sources);
+					get_region(sources);
+					
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				if (in != null){
+					try {
+						in.close();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+				e.printStackTrace();
+			}
+			finally{
+				VPN_Service.startGetServerRegion = false;
+			}
+	}
+
+    private void get_city(String sources) {
+        try {
+            String str="city:";
+            int as = sources.indexOf(str) + str.length();
+            int ne = sources.indexOf("</br>postal_code:");
+            String city =sources.substring(as, ne).trim();
+            routerCity = city;
+        } catch (Exception e) {
+            e.printStackTrace();
+            routerCity = null;
+        }
+    }
+
+    private void get_region(String sources) {
+        try {
+            String str="region_name:";
+            int as = sources.indexOf(str) + str.length();
+            int ne = sources.indexOf("</br>city:");
+            String city =sources.substring(as, ne).trim();
+            routerRegion = city;
+        } catch (Exception e) {
+            e.printStackTrace();
+            routerRegion = null;
+        }
+    }
+
+    private void get_country(String sources) {
+        try {
+            String str="country_name:";
+            int as = sources.indexOf(str) + str.length();
+            int ne = sources.indexOf("</br>region_code:");
+            String city =sources.substring(as, ne).trim();
+            routerCountry = city;
+        } catch (Exception e) {
+            e.printStackTrace();
+            routerCountry = null;
+        }
+    }
+
+    private void get_IP(String sources) {
+		try {
+			String str="ipaddr:";
+			int as= sources.indexOf(str) + str.length();
+			int ne = sources.indexOf("</br>");
+            String ip = sources.substring(as, ne).trim();
+            serverIPaddress = ip;
+		} catch (Exception e) {
+			e.printStackTrace();
+            serverIPaddress = null;
+		}
+	} 
+}

@@ -1,0 +1,5 @@
+package com.jalsarel.uiview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
