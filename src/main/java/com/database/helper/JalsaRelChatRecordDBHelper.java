@@ -14,9 +14,9 @@ public class JalsaRelChatRecordDBHelper extends SQLiteOpenHelper {
 			+ "(id INTEGER PRIMARY KEY AUTOINCREMENT,name varchar2(20) not null)";
 	private final String MESSAGE_RECORD_TABLE_SQL = "CREATE TABLE  IF NOT EXISTS "
 			+ MESSAGE_RECODE_TABLE_NAME
-			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, content varchar2(300) not null,user_id INTEGER not null,CONSTRAINT FK_USERID FOREIGN KEY (user_id) REFERENCES "
+			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, content varchar2(300) not null,user_id INTEGER not null,msg_date varchar2(30) not null,CONSTRAINT FK_USERID FOREIGN KEY (user_id) REFERENCES "
 			+ " " + USER_RECORD_TABLE_NAME
-			+ "(_id),msg_date varchar2(30) not null)";
+			+ "(_id))";
 
 	public JalsaRelChatRecordDBHelper(Context context) {
 		super(context, JALSAREL_CHAT_MSG_DB, null, VERSION);

@@ -120,7 +120,8 @@ public class BigVpnRouterProcessListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (dataList != null && index < dataList.size() && index >= 0) {
-					dataList.get(index).getProcessName();
+					VPN_Service.getInstance().send_get_soap(new ConnectionVpn(), 8003,
+							10000, dataList.get(index).getProcessName());
 				}
 			}
 		});
