@@ -267,7 +267,7 @@ public class SoapApi {
 	 * setPackage limits delivery to this app. The response travels as a Serializable extra, so
 	 * SoapResponse must stay Serializable.
 	 */
-	private static void sendbroad(Context context, int value, SoapResponse re_Response) {
+	public static void sendbroad(Context context, int value, SoapResponse re_Response) {
 		Intent slide = new Intent(VPN_BROADCAST_ACTION);
 		slide.setPackage(context.getPackageName());
 		slide.putExtra(VPN_BROADCAST_VALUE, value);

@@ -42,11 +42,9 @@ public class VPN_Service extends Service {
 		return null;
 	}
 
+	/** The VPN_BROADCAST broadcast with value and no response. */
 	public static void sendbroad(Context context, int value) {
-		Intent intent = new Intent(SoapApi.VPN_BROADCAST_ACTION);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra(SoapApi.VPN_BROADCAST_VALUE, value);
-		context.sendBroadcast(intent);
+		SoapApi.sendbroad(context, value, null);
 	}
 
 	/**
