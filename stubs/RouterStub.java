@@ -1,7 +1,8 @@
 /*
  * Stand-in for the home VPN router, a device that is not rebuilt here. It answers what the app
  * asks of routerlogin.net: the SOAP login and reboot on port 5000 at /soap/server_sa/, and the
- * svpn SOAP API on port 13000. Run by itself: java stubs/RouterStub.java [admin password]
+ * svpn SOAP API on port 13000, each reply gzip-compressed where the request accepts it.
+ * Run by itself: java stubs/RouterStub.java [admin password]
  * (routerlogin.net must reach this machine, e.g. -Djdk.net.hosts.file=stubs/hosts for the app).
  */
 package stubs;
@@ -9,6 +10,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public class RouterStub {
 
@@ -173,6 +176,14 @@ public class RouterStub {
 
 	private static void answer(HttpExchange exchange, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		if (String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+			ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+				gzip.write(bytes);
+			}
+			bytes = gzipped.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

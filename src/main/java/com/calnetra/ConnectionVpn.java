@@ -63,7 +63,7 @@ public class ConnectionVpn {
 
 				StringBuffer recString = new StringBuffer();
 
-				BufferedReader responseReader = new BufferedReader(new InputStreamReader(m_httpConn.getInputStream(),
+				BufferedReader responseReader = new BufferedReader(new InputStreamReader(Soap.replyBody(m_httpConn),
 						"UTF-8"));
 
 				String readLine = null;

@@ -170,7 +170,7 @@ public class Login_soap {
 					StringBuffer recString = new StringBuffer();
 					String readLine = null;
 
-					buffReader = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), "UTF-8"));
+					buffReader = new BufferedReader(new InputStreamReader(Soap.replyBody(urlCon), "UTF-8"));
 					while ((readLine = buffReader.readLine()) != null) {
 						recString.append(readLine).append("\n");
 					}

@@ -115,8 +115,8 @@ public class Router_reboot {
 
 				}
 				break;
-			// Sent both when the requests finish and on every timer tick once the count reaches 0.
-			// The null check makes repeats harmless.
+			// Sent both when the requests finish and on the timer's last tick, once the count has
+			// reached 0. The null check makes repeats harmless.
 			case TIMEEND:
 				if (null != progressSetDialog) {
 					progressSetDialog.dismiss();
@@ -155,7 +155,7 @@ public class Router_reboot {
 				.getResources().getString(R.string.router_rebooting)
 				+ seconds, true, false);
 		// The timer thread only changes seconds and posts messages. The first tick comes after one
-		// second, so 120 ticks bring the count to 0.
+		// second, so 120 ticks bring the count to 0; the tick after that ends the timer.
 		settimer = new Timer();
 		task = new TimerTask() {
 			public void run() {
@@ -165,6 +165,7 @@ public class Router_reboot {
 						handler.sendEmptyMessage(TIMESHOW);
 					} else {
 						handler.sendEmptyMessage(TIMEEND);
+						settimer.cancel();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -248,6 +249,8 @@ public class Router_reboot {
 		private RequestInfo rebootsoapapi(String requestString, String soapaction) {
 
 			RequestInfo retRequestInfo = new RequestInfo();
+			// -1 until a ResponseCode is read, so that a failed request is not taken for code 0.
+			retRequestInfo.aSoapType = -1;
 			HttpURLConnection urlCon = null;
 			OutputStream os = null;
 			InputStream is = null;
@@ -310,7 +313,7 @@ public class Router_reboot {
 					StringBuffer recString = new StringBuffer();
 					String secline;
 					buffReader = new BufferedReader(new InputStreamReader(
-							urlCon.getInputStream(), "UTF-8"));
+							Soap.replyBody(urlCon), "UTF-8"));
 					while (null != (secline = buffReader.readLine())) {
 						recString.append(secline).append("\n");
 					}

@@ -5,9 +5,15 @@ import android.content.Context;
 import com.jalsarel.uiview.R;
 import com.jalsarel.uiview.JalsaRelUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
+
 /**
- * Static holder for request template resource ids, the request port, error-code text lookup and
- * the outer ring frames; every member is static, so nothing needs an instance.
+ * Static holder for request template resource ids, the request port, error-code text lookup, the
+ * reply body's decoding and the outer ring frames; every member is static, so nothing needs an instance.
  */
 public class Soap {
 	
@@ -53,6 +59,21 @@ public class Soap {
 	public static int stop_upate_router = 4;
 
 	public static int pro_get_white_list = R.raw.smtvpn_get_whitelist_req;
+
+	/**
+	 * The body of a router's reply, inflated where the router compressed it as the request's
+	 * Accept-Encoding allowed.
+	 */
+	public static InputStream replyBody(HttpURLConnection connection) throws IOException {
+		InputStream body = connection.getInputStream();
+		if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+			return new GZIPInputStream(body);
+		}
+		if ("deflate".equalsIgnoreCase(connection.getContentEncoding())) {
+			return new InflaterInputStream(body);
+		}
+		return body;
+	}
 	
 	/**
 	 * Returns the text for a numeric error code and logs it under TAG. Parsing is decimal via

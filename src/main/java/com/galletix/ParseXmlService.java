@@ -47,23 +47,23 @@ public class ParseXmlService {
                             	Element childElement = (Element) childNode_ro;
                             	
                             	if ("version".equals(childElement.getNodeName())) {
-                            		routmap.put("version", childElement.getFirstChild().getNodeValue());
-                            		r_version = childElement.getFirstChild().getNodeValue();
+                            		routmap.put("version", childElement.getTextContent());
+                            		r_version = childElement.getTextContent();
                             	} else if ("name".equals(childElement.getNodeName())) {
-                            		routmap.put("name", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("name", childElement.getTextContent());
                             	} else if ("url".equals(childElement.getNodeName())) {
-                            		routmap.put("url", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("url", childElement.getTextContent());
                             	} else if ("content".equals(childElement.getNodeName())) {
-                            		routmap.put("content", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("content", childElement.getTextContent());
                             	} else if ("lastupdatetime".equals(childElement.getNodeName())) {
-                            		routmap.put("lastupdatetime", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("lastupdatetime", childElement.getTextContent());
                             	} else if ("machinetype".equals(childElement.getNodeName())) {
-                            		r_name = childElement.getFirstChild().getNodeValue();
+                            		r_name = childElement.getTextContent();
                             		routmap.put("machinetype", r_name);
                             	} else if ("md5".equals(childElement.getNodeName())) {
-                            		routmap.put("md5", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("md5", childElement.getTextContent());
                             	}else if ("forceupdate".equals(childElement.getNodeName())) {
-                            		routmap.put("forceupdate", childElement.getFirstChild().getNodeValue());
+                            		routmap.put("forceupdate", childElement.getTextContent());
                             	}
                             } 
                     	}
@@ -82,18 +82,18 @@ public class ParseXmlService {
                             	Element childElement = (Element) childNode_ro;
 
                             	if ("version".equals(childElement.getNodeName())) {
-									andrmap.put("version",childElement.getFirstChild().getNodeValue() + "");
-									and_version = childElement.getFirstChild().getNodeValue() + "";
+									andrmap.put("version",childElement.getTextContent() + "");
+									and_version = childElement.getTextContent() + "";
                             	} else if ("name".equals(childElement.getNodeName())) {
-                            		andrmap.put("name",childElement.getFirstChild().getNodeValue() + "");
+                            		andrmap.put("name",childElement.getTextContent() + "");
                             	} else if ("url".equals(childElement.getNodeName())) {
-                            		andrmap.put("url",childElement.getFirstChild().getNodeValue() + "");
+                            		andrmap.put("url",childElement.getTextContent() + "");
                             	} else if ("content".equals(childElement.getNodeName())) {
-                            		andrmap.put("content",childElement.getFirstChild().getNodeValue() + "");
+                            		andrmap.put("content",childElement.getTextContent() + "");
                             	} else if ("lastupdatetime".equals(childElement.getNodeName())) {
-                            		andrmap.put("lastupdatetime",childElement.getFirstChild().getNodeValue() + "");
+                            		andrmap.put("lastupdatetime",childElement.getTextContent() + "");
                             	}else if ("forceupdate".equals(childElement.getNodeName())) {
-									andrmap.put("forceupdate",childElement.getFirstChild().getNodeValue() + "");
+									andrmap.put("forceupdate",childElement.getTextContent() + "");
 								}
                             	if(!"".equals(and_version))
 			        				UpdateManager.androidmap.put(and_version, andrmap);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,7 +37,8 @@ public class SwitchXmppServer {
 			if (socket == null) {
 				addr = InetAddress.getByName(xmppAddress);
 				time = System.currentTimeMillis();
-				socket = new Socket(addr, port);
+				socket = new Socket();
+				socket.connect(new InetSocketAddress(addr, port), (int) timeOut);
 				boolean isConnect = false;// 是否连接成功
 				while (true) {
 					isConnect = socket.isConnected();
@@ -78,7 +80,7 @@ public class SwitchXmppServer {
 
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(
-					"http://backup.example/payment/xmppbackup.jsp");
+					"https://backup.example/payment/xmppbackup.jsp");
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -181,15 +183,15 @@ public class SwitchXmppServer {
 					for (int i = 0; i < methingArr.length; i++) {
 						XmppServerConfig server1 = new XmppServerConfig();
 						server1.setDomain(methingArr[i]);
-						if (i++ >= methingArr.length) {
+						if (++i >= methingArr.length) {
 							break;
 						}
 						server1.setPort(Integer.valueOf(methingArr[i]));
-						if (i++ >= methingArr.length) {
+						if (++i >= methingArr.length) {
 							break;
 						}
 						server1.setSslPort(Integer.valueOf(methingArr[i]));
-						if (i++ >= methingArr.length) {
+						if (++i >= methingArr.length) {
 							break;
 						}
 						server1.setArea(methingArr[i]);
@@ -216,7 +218,8 @@ public class SwitchXmppServer {
 							}
 							server = null;
 						}
-					} else if (defaultServerList != null
+					}
+					if (server == null && defaultServerList != null
 							&& defaultServerList.size() > 0) {
 						for (int i = 0; i < defaultServerList.size(); i++) {
 							if (defaultServerList.get(i).getArea()
@@ -311,15 +314,15 @@ public class SwitchXmppServer {
 				for (int i = 0; i < methingArr.length; i++) {
 					XmppServerConfig server = new XmppServerConfig();
 					server.setDomain(methingArr[i]);
-					if (i++ >= methingArr.length) {
+					if (++i >= methingArr.length) {
 						break;
 					}
 					server.setPort(Integer.valueOf(methingArr[i]));
-					if (i++ >= methingArr.length) {
+					if (++i >= methingArr.length) {
 						break;
 					}
 					server.setSslPort(Integer.valueOf(methingArr[i]));
-					if (i++ >= methingArr.length) {
+					if (++i >= methingArr.length) {
 						break;
 					}
 					server.setArea(methingArr[i]);
@@ -341,6 +344,7 @@ public class SwitchXmppServer {
 									server.getDomain(), server.getPort());
 							if (time != -1) {
 								setServerToCache(context, server);
+								break;
 							}
 						}
 					}
@@ -357,6 +361,7 @@ public class SwitchXmppServer {
 										server.getDomain(), server.getPort());
 								if (time != -1) {
 									setServerToCache(context, server);
+									break;
 								}
 							}
 						}

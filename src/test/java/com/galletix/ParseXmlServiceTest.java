@@ -27,6 +27,17 @@ public class ParseXmlServiceTest {
 	}
 
 	@Test
+	public void emptyElementKeepsItsEntryAndTheNextOnes() throws Exception {
+		UpdateManager.androidmap.clear();
+		parse("<update><router><version>2.1</version><content></content><machinetype>r6300</machinetype></router>"
+				+ "<router><version>2.2</version><machinetype>r7000</machinetype></router>"
+				+ "<android><version>1.5</version><content/></android></update>");
+		assertEquals("", UpdateManager.routermap.get("2.1~!@#R6300").get("content"));
+		assertEquals("2.2", UpdateManager.routermap.get("2.2~!@#R7000").get("version"));
+		assertEquals("", UpdateManager.androidmap.get("1.5").get("content"));
+	}
+
+	@Test
 	public void malformedStreamLeavesRouterMapEmpty() throws Exception {
 		parse("<update><router><version>2.1</version><machinetype>a</machinetype></router></update>");
 		parse("<update><router><version>3.0</version>");

@@ -3,13 +3,21 @@ package com.welvelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.GeoIpStub;
 import stubs.ServerListStub;
 
-/** Against prosody on localhost:5222; nothing listens on port 5299. */
+/**
+ * Against prosody on localhost:5222; nothing listens on port 5299, and port 5298 drops connection
+ * attempts where a test fills its queue.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchXmppServerTest {
 
@@ -88,6 +99,31 @@ public class SwitchXmppServerTest {
 		servers("127.0.0.1,AU,Australia,NSW,New South Wales,Sydney,2000\n",
 				"localhost;5222;5223;tokyo;localhost;5222;5223;singapore");
 		assertEquals("singapore", new SwitchXmppServer().getEnableXmppServer(app).getArea());
+	}
+
+	@Test
+	public void areaServersThatDropConnectionsFallBackToSingaporeWithinSeconds() throws Exception {
+		servers("127.0.0.1,JP,Japan,13,Tokyo,Tokyo,100-0001\n", "localhost;5298;5300;tokyo;localhost;5222;5223;singapore");
+		List<Socket> queued = new ArrayList<Socket>();
+		try (ServerSocket dropping = new ServerSocket(5298, 1, InetAddress.getByName("127.0.0.1"))) {
+			// nothing accepts: once the queue is full, further attempts go unanswered
+			while (true) {
+				Socket socket = new Socket();
+				queued.add(socket);
+				try {
+					socket.connect(new InetSocketAddress("127.0.0.1", 5298), 300);
+				} catch (SocketTimeoutException full) {
+					break;
+				}
+			}
+			long start = System.currentTimeMillis();
+			assertEquals("singapore", new SwitchXmppServer().getEnableXmppServer(app).getArea());
+			assertTrue(System.currentTimeMillis() - start < 15000);
+		} finally {
+			for (Socket socket : queued) {
+				socket.close();
+			}
+		}
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ConnectionVpn {
 			if (SoapResponse.RESPONSECODE_OK == responseCode) {
 				StringBuffer recString = new StringBuffer();
 				BufferedReader responseReader = new BufferedReader(
-						new InputStreamReader(m_httpConn.getInputStream(), "UTF-8"));
+						new InputStreamReader(Soap.replyBody(m_httpConn), "UTF-8"));
 				String readLine;
 				while ((readLine = responseReader.readLine()) != null) {
 					// readLine strips line breaks, so each line gets "\n" back; trim then drops

@@ -16,7 +16,7 @@ public class JalsaRelChatRecordDBHelper extends SQLiteOpenHelper {
 			+ MESSAGE_RECODE_TABLE_NAME
 			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, content varchar2(300) not null,user_id INTEGER not null,msg_date varchar2(30) not null,CONSTRAINT FK_USERID FOREIGN KEY (user_id) REFERENCES "
 			+ " " + USER_RECORD_TABLE_NAME
-			+ "(_id))";
+			+ "(id))";
 
 	public JalsaRelChatRecordDBHelper(Context context) {
 		super(context, JALSAREL_CHAT_MSG_DB, null, VERSION);

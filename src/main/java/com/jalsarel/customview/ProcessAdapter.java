@@ -106,7 +106,7 @@ public class ProcessAdapter extends BaseAdapter{
 				}
 
 			if (selectId == position) {
-				convertView.setBackgroundResource(R.drawable.process_statu_list_bg);
+				convertView.setBackgroundResource(R.drawable.process_statu_list_bg2);
 			}else {
 				convertView.setBackgroundResource(R.drawable.process_statu_list_bg);
 			}

@@ -79,7 +79,8 @@ public class JalsaRelLoginActivity extends Activity {
 						if (isChecked) {
 							// Changing the input type moves the cursor, so it is put back at the
 							// end.
-							passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							passwordEditText.setSelection(passwordEditText
 									.getText().length());
 						} else {
@@ -167,7 +168,7 @@ public class JalsaRelLoginActivity extends Activity {
 				});
 
 		// One receiver handles both the success and the failure action. It is unregistered in
-		// onPause.
+		// onDestroy.
 		receiver = new CloseLoginInferFaceBroad();
 		registerReceiver(receiver, new IntentFilter(
 				"login_login_success"));
@@ -204,10 +205,6 @@ public class JalsaRelLoginActivity extends Activity {
 	protected void onPause() {
 		savePassword();
 		saveRememberSkipDate();
-		if ( receiver!=null )	{
-			unregisterReceiver(receiver);
-			receiver = null;
-		}
 		super.onPause();
 	}
 
@@ -228,6 +225,10 @@ public class JalsaRelLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		JalsaRelMainActivity.startedLoginActivity = false;
+		if ( receiver!=null )	{
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 	}
 

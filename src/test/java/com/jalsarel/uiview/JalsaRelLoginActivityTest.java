@@ -78,6 +78,15 @@ public class JalsaRelLoginActivityTest {
 	}
 
 	@Test
+	public void loginAfterThePausedScreenResumesStillClosesIt() throws Exception {
+		ActivityController<JalsaRelLoginActivity> screen = Robolectric.buildActivity(JalsaRelLoginActivity.class).setup();
+		screen.pause().resume();
+		screen.get().findViewById(R.id.jalsarel_login_ok_btn).performClick();
+		Wait.until("the jump after the login", () -> broadcasts().contains("click_event_jump"));
+		assertTrue(screen.get().isFinishing());
+	}
+
+	@Test
 	public void wrongPasswordShowsItsToast() throws Exception {
 		String text = app.getString(R.string.jalsarel_login_failpassword_text);
 		JalsaRelLoginActivity activity = loginWith("not the password");
