@@ -13,7 +13,8 @@ import java.util.zip.InflaterInputStream;
 
 /**
  * Static holder for request template resource ids, the request port, error-code text lookup, the
- * reply body's decoding and the outer ring frames; every member is static, so nothing needs an instance.
+ * reply body's decoding and the outer ring frames; every member is static, so nothing needs an
+ * instance.
  */
 public class Soap {
 	
