@@ -220,7 +220,7 @@ public class Router_reboot {
 			// when no status was read, flips the port between 80 and 5000 and retries once.
 			response = rebootsoapapi(startapi, soapstartaction);
 			if (null != response) {
-				if (response.aHttpResponseCode != 200) {
+				if (response.aHttpResponseCode != HttpURLConnection.HTTP_OK) {
 					SOAP_PORTAL = (SOAP_PORTAL == 80 ? 5000 : 80);
 					// 换端口连接
 					response = rebootsoapapi(startapi, soapstartaction);
@@ -229,7 +229,7 @@ public class Router_reboot {
 			// Overwrites the start reply, so only the reboot result reaches the SOAPEND handler.
 			response = rebootsoapapi(rebootsoapApi, soaprebootaction);
 			if (null != response) {
-				if (response.aHttpResponseCode != 200) {
+				if (response.aHttpResponseCode != HttpURLConnection.HTTP_OK) {
 					SOAP_PORTAL = (SOAP_PORTAL == 80 ? 5000 : 80);
 					// 换端口连接
 					response = rebootsoapapi(rebootsoapApi, soaprebootaction);
@@ -306,7 +306,7 @@ public class Router_reboot {
 					return retRequestInfo;
 				}
 				retRequestInfo.aHttpResponseCode = responseCode;
-				if (200 != responseCode) {
+				if (HttpURLConnection.HTTP_OK != responseCode) {
 					retRequestInfo.aResponse = "http return:" + responseCode;
 					return retRequestInfo;
 				} else {

@@ -45,7 +45,7 @@ public class GetServerIPAddress {
 				conn.setRequestProperty("User-Agent",
 				"Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:0.9.4)");
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in_withcode = conn.getInputStream();
 		
 					StringBuffer sb = new StringBuffer();

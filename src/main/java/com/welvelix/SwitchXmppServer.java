@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -82,7 +83,7 @@ public class SwitchXmppServer {
 			HttpGet httpRequest = new HttpGet(
 					"https://backup.example/payment/xmppbackup.jsp");
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -106,7 +107,7 @@ public class SwitchXmppServer {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");
 			int resCode = conn.getResponseCode();
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				conn.connect();
 				InputStream inputStream = conn.getInputStream();
 				StringBuffer buf = new StringBuffer();// 接收结果

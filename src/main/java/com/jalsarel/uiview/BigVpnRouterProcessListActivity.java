@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalsarel.customview.ProcessAdapter;
 import com.jalsarel.customview.ProcessObj;
 import com.calnetra.api.ConnectionVpn;
+import com.calnetra.api.SoapApi;
 import com.calnetra.api.SoapResponse;
 import com.calnetra.server.VPN_Service;
 
@@ -120,7 +121,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (dataList != null && index < dataList.size() && index >= 0) {
-					VPN_Service.getInstance().send_get_soap(new ConnectionVpn(), 8003,
+					VPN_Service.getInstance().send_get_soap(new ConnectionVpn(), VPN_Service.UI_SET_ROUTER_PROCESS_STATUS,
 							10000, dataList.get(index).getProcessName());
 				}
 			}
@@ -149,7 +150,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 	private void processSoapResponse(SoapResponse response) {
 		if (response != null) {
 			switch (response.responseCode) {
-			case 200:
+			case SoapResponse.RESPONSECODE_OK:
 				String errorCode = JalsaRelUtils.getTagValue(
 						response.soapResCode, "<result>", "</result>");
 				String info = JalsaRelUtils.getTagValue(response.soapResCode,
@@ -160,11 +161,11 @@ public class BigVpnRouterProcessListActivity extends Activity {
 					}
 				}
 				break;
-			case 9001:
-			case 9002:
-			case 9003:
-			case 9004:
-			case 9009:
+			case SoapResponse.RESPONSECODE_CONNEXCEPTION:
+			case SoapResponse.RESPONSECODE_UNKNOWNHOST:
+			case SoapResponse.RESPONSECODE_SOCKETEXCEPTION:
+			case SoapResponse.RESPONSECODE_IOEXCEPTION:
+			case SoapResponse.RESPONSECODE_OTHERERROR:
 				JalsaRelUtils
 						.showToastMsg(
 								this,
@@ -264,7 +265,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 	private void sendProcessListData() {
 		ConnectionVpn con_vpn = new ConnectionVpn();
 		VPN_Service.getInstance().send_get_soap(con_vpn,
-				8004,
+				VPN_Service.UI_GET_ROUTER_PROCESS_STATUS,
 				10000, null);
 	}
 
@@ -290,7 +291,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 
 		receiver = new SoapReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("VPN_BROADCAST");
+		filter.addAction(SoapApi.VPN_BROADCAST_ACTION);
 		this.registerReceiver(receiver, filter);
 	}
 
@@ -310,17 +311,17 @@ public class BigVpnRouterProcessListActivity extends Activity {
 		public void onReceive(Context context, Intent data) {
 			Bundle bundle = data.getExtras();
 			if (null != bundle) {
-				int valueType = bundle.getInt("VPN_BROADCAST_VALUE");
+				int valueType = bundle.getInt(SoapApi.VPN_BROADCAST_VALUE);
 
 				SoapResponse response = (SoapResponse) bundle
-						.getSerializable("VPN_BROADCAST_RESPONSE");
+						.getSerializable(SoapApi.VPN_BROADCAST_RESPONSE);
 
 				switch (valueType) {
-				case 8003:
+				case VPN_Service.UI_SET_ROUTER_PROCESS_STATUS:
 					if (response != null)
 						Log.e(TAG, "onReceive -- " + response.soapResCode);
 					break;
-				case 8004:
+				case VPN_Service.UI_GET_ROUTER_PROCESS_STATUS:
 					Message msg = new Message();
 					msg.what = GET_PROCESS_LIST;
 					msg.obj = response;
