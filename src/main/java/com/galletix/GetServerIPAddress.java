@@ -85,8 +85,7 @@ public class GetServerIPAddress {
             String str="city:";
             int as = sources.indexOf(str) + str.length();
             int ne = sources.indexOf("</br>postal_code:");
-            String city =sources.substring(as, ne).trim();
-            routerCity = city;
+            routerCity = sources.substring(as, ne).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerCity = null;
@@ -98,8 +97,7 @@ public class GetServerIPAddress {
             String str="region_name:";
             int as = sources.indexOf(str) + str.length();
             int ne = sources.indexOf("</br>city:");
-            String city =sources.substring(as, ne).trim();
-            routerRegion = city;
+            routerRegion = sources.substring(as, ne).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerRegion = null;
@@ -111,8 +109,7 @@ public class GetServerIPAddress {
             String str="country_name:";
             int as = sources.indexOf(str) + str.length();
             int ne = sources.indexOf("</br>region_code:");
-            String city =sources.substring(as, ne).trim();
-            routerCountry = city;
+            routerCountry = sources.substring(as, ne).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerCountry = null;
@@ -124,8 +121,7 @@ public class GetServerIPAddress {
 			String str="ipaddr:";
 			int as= sources.indexOf(str) + str.length();
 			int ne = sources.indexOf("</br>");
-            String ip = sources.substring(as, ne).trim();
-            serverIPaddress = ip;
+            serverIPaddress = sources.substring(as, ne).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
             serverIPaddress = null;

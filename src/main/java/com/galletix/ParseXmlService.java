@@ -33,7 +33,7 @@ public class ParseXmlService {
 		        NodeList childNodes = root.getChildNodes();
 		        
 		        for(int j=0 ;j<childNodes.getLength(); j++) {
-		        	Node childNode = (Node) childNodes.item(j);
+		        	Node childNode = childNodes.item(j);
 		        	
 		        	if("router".equals(childNode.getNodeName())) {
 		        		NodeList childrouter = childNode.getChildNodes();

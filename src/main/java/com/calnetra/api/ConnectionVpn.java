@@ -73,8 +73,7 @@ public class ConnectionVpn {
 					// the last one.
 					recString.append(readLine).append("\n");
 				}
-				String soapResCode = recString.toString().trim();
-				smartwifiresponse.soapResCode = soapResCode;
+				smartwifiresponse.soapResCode = recString.toString().trim();
 			}
 		} catch (ConnectException ex) {
 			// ConnectException is a SocketException, and both SocketException and

@@ -31,9 +31,8 @@ public class SoapApi {
 	 * in this envelope.
 	 */
 	public static String constructSoapMessage(String soapContent) {
-		String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:svpn=\"urn:svpn\"><SOAP-ENV:Body>"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:svpn=\"urn:svpn\"><SOAP-ENV:Body>"
 				+ soapContent + "</SOAP-ENV:Body></SOAP-ENV:Envelope>";
-		return body;
 	}
 
 	/**

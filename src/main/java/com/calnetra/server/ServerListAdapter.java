@@ -79,7 +79,7 @@ public class ServerListAdapter extends BaseAdapter {
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		ServerInfo serverInfo = (ServerInfo) list.get(position);
+		ServerInfo serverInfo = list.get(position);
 		if (serverInfo != null) {
 			//设置选中服标志
 			if(serverInfo.getSelectFlag()==1){

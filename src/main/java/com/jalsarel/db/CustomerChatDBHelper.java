@@ -205,7 +205,7 @@ public class CustomerChatDBHelper extends SQLiteOpenHelper {
 					msg.setMsgTo(msgTo);
 					msg.setMsgBody(msgBody);
 					msg.setMsgTime(dt);
-					msg.setSuccess(isSucc == 1 ? true : false);
+					msg.setSuccess(isSucc == 1);
 					
 					backList.add(msg);
 				}

@@ -194,8 +194,7 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 				StringBuilder sb = new StringBuilder();
 				sb.append(name.substring(0,9));
 				sb.append("...");
-				name = sb.toString();
-				return name;
+				return sb.toString();
 			}else{
 				return name;
 			}
