@@ -77,14 +77,14 @@ public class Login_soap {
 			// literal replacement with the password escaped for the XML body
 			String login_soap = loginsoapApi.replace("@@@@", TextUtils.htmlEncode(password));
 
-			response = rebootsoapapi(login_soap, soaplogin);
+			response = loginsoapapi(login_soap, soaplogin);
 
 			if (response != null) {
 				if (response.aHttpResponseCode != HttpURLConnection.HTTP_OK) {
 					// retry once on the other port
 					SOAP_PORTAL = (SOAP_PORTAL == 80) ? 5000 : 80;
 					response = null;
-					response = rebootsoapapi(login_soap, soaplogin);
+					response = loginsoapapi(login_soap, soaplogin);
 				}
 			}
 
@@ -105,7 +105,7 @@ public class Login_soap {
 			return null;
 		}
 
-		private RequestInfo rebootsoapapi(String request, String SoapAction) {
+		private RequestInfo loginsoapapi(String request, String SoapAction) {
 			HttpURLConnection urlCon = null;
 			RequestInfo retRequestInfo = new RequestInfo();
 			OutputStream outputStream = null;
@@ -281,21 +281,21 @@ public class Login_soap {
 				closeDialog();
 				JalsaRelMainActivity.loginRouterSuccess = true;
 
-				Intent intentsuccess1 = new Intent("main_login_success");
-				Intent intentsuccess2 = new Intent("login_login_success");
+				Intent mainSuccessIntent = new Intent("main_login_success");
+				Intent loginSuccessIntent = new Intent("login_login_success");
 
-				context.sendBroadcast(intentsuccess1);
-				context.sendBroadcast(intentsuccess2);
+				context.sendBroadcast(mainSuccessIntent);
+				context.sendBroadcast(loginSuccessIntent);
 
 				break;
 			case LOGINFAIL:
 				closeDialog();
 
-				Intent intentfail3 = new Intent("main_login_fail");
-				Intent intentfail4 = new Intent("login_login_fail");
+				Intent mainFailIntent = new Intent("main_login_fail");
+				Intent loginFailIntent = new Intent("login_login_fail");
 
-				context.sendBroadcast(intentfail3);
-				context.sendBroadcast(intentfail4);
+				context.sendBroadcast(mainFailIntent);
+				context.sendBroadcast(loginFailIntent);
 
 				JalsaRelMainActivity.loginRouterSuccess = false;
 
@@ -308,11 +308,11 @@ public class Login_soap {
 				closeDialog();
 				JalsaRelMainActivity.loginRouterSuccess = false;
 
-				Intent intentFail1 = new Intent("main_login_fail");
-				Intent intentFail2 = new Intent("login_login_fail");
+				Intent mainPasswordFailIntent = new Intent("main_login_fail");
+				Intent loginPasswordFailIntent = new Intent("login_login_fail");
 
-				context.sendBroadcast(intentFail1);
-				context.sendBroadcast(intentFail2);
+				context.sendBroadcast(mainPasswordFailIntent);
+				context.sendBroadcast(loginPasswordFailIntent);
 				JalsaRelSetFragment.router_Version = "";
 
 				Toast.makeText(context, context.getString(R.string.jalsarel_login_failpassword_text),

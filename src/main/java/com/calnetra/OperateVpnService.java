@@ -5,5 +5,5 @@ public interface OperateVpnService {
 	public void updateAndroid();
 	public void updateRouter();
 	public void switchFragment();
-	public void getRouterRegionLoaction();
+	public void getRouterRegionLocation();
 }

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 public class RequestInfo {
 
-	public	String aActionLable; 
+	public	String aActionLabel; 
 	public	String aMethod; 
 	public	boolean aNeedParser ; 
 	public	boolean aNeedwrap; 
 	 
 	public	int aSmartType;
-	public	String aRequestLable; 
+	public	String aRequestLabel; 
 	public	ArrayList<String> aElement; 
 	 
 	public	int aOpenDNSType ;

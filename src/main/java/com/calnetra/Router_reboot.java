@@ -70,7 +70,7 @@ public class Router_reboot {
 	private Context context = null;
 	private ProgressDialog progressSetDialog = null;
 
-	private Button canclButton;
+	private Button cancelButton;
 
 	private AlertDialog dialog;
 
@@ -130,7 +130,7 @@ public class Router_reboot {
 					if (response.aSoapType == 0) {
 						seconds = 120;
 						
-						Show90SecondDialog();
+						ShowCountdownDialog();
 					} else {
 						Toast.makeText(context, R.string.router_reboot_no,
 								Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class Router_reboot {
 	/**
 	 * 重启显示120秒倒计时
 	 */
-	public void Show90SecondDialog() {
+	public void ShowCountdownDialog() {
 		// 重启路由器显示进度条
 		if (null != progressSetDialog) {
 			progressSetDialog.dismiss();

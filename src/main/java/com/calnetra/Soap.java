@@ -42,7 +42,7 @@ public class Soap {
 	//get vpn user name and password
 	public static int pro_get_vpn_info = R.raw.smtvpn_get_vpn_info_req;
 	//set vpn_enable
-	public static int pro_set_enbale = R.raw.smtvpn_set_enable_req;
+	public static int pro_set_enable = R.raw.smtvpn_set_enable_req;
 	
 	public static int pro_set_white_url = R.raw.smtvpn_set_whitelist_req;
 	//get the time used  网络使用时间
@@ -57,7 +57,7 @@ public class Soap {
 	/**
 	 * Holds the literal 4 rather than an R.raw id like its neighbours.
 	 */
-	public static int stop_upate_router = 4;
+	public static int stop_update_router = 4;
 
 	public static int pro_get_white_list = R.raw.smtvpn_get_whitelist_req;
 
@@ -86,14 +86,14 @@ public class Soap {
 		// through it; a null c fails there with a NullPointerException.
 		context = c;
 		// unparsable codes fall back to error 34
-		int stausno = 34;
+		int statusNo = 34;
 		try {
-			stausno = Integer.valueOf(errorCode);
+			statusNo = Integer.valueOf(errorCode);
 		} catch (NumberFormatException e) {
 			// The failure is only printed, not rethrown, so the caller still gets the text for 34.
 			e.printStackTrace();
 		}
-		return printErrorCodeLog(stausno,TAG);
+		return printErrorCodeLog(statusNo,TAG);
 	}
 	
 	/**

@@ -10,6 +10,6 @@ public interface UpdateSwitch {
 	public void endSwitchAnimation();
 	public void hideUpdateAndroidButton(boolean outerRingShow);
 	public void hideUpdateRouterButton(boolean outerRingShow);
-	public void showAppVerisonInfo(String appVersionInfo,String appLatestVersionInfo);
+	public void showAppVersionInfo(String appVersionInfo,String appLatestVersionInfo);
 	public void closeService();
 }

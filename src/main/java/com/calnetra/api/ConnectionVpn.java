@@ -22,7 +22,7 @@ public class ConnectionVpn {
 
 	public SoapResponse httpUrlConnection(String requestString,
 			int timeout) {
-		SoapResponse smartwifiresponse = new SoapResponse();
+		SoapResponse soapResponse = new SoapResponse();
 		try {
 			// Releases any connection left by an earlier call before m_httpConn is reassigned.
 			cancelhttpUrlConnection();
@@ -58,10 +58,10 @@ public class ConnectionVpn {
 				responseCode = m_httpConn.getResponseCode();
 			} catch (Exception e) {
 				// the HTTP status could not be read
-				smartwifiresponse.responseCode  = 9000;
-				return smartwifiresponse;
+				soapResponse.responseCode  = 9000;
+				return soapResponse;
 			}
-			smartwifiresponse.responseCode = responseCode;
+			soapResponse.responseCode = responseCode;
 			// Only a 200 response has its body read. Any other status leaves soapResCode as "".
 			if (SoapResponse.RESPONSECODE_OK == responseCode) {
 				StringBuffer recString = new StringBuffer();
@@ -73,29 +73,29 @@ public class ConnectionVpn {
 					// the last one.
 					recString.append(readLine).append("\n");
 				}
-				smartwifiresponse.soapResCode = recString.toString().trim();
+				soapResponse.soapResCode = recString.toString().trim();
 			}
 		} catch (ConnectException ex) {
 			// ConnectException is a SocketException, and both SocketException and
 			// UnknownHostException are IOExceptions, so these catches must stay in
 			// most-specific-first order.
-			smartwifiresponse.responseCode = SoapResponse.RESPONSECODE_CONNEXCEPTION;
+			soapResponse.responseCode = SoapResponse.RESPONSECODE_CONNEXCEPTION;
 			ex.printStackTrace();
 			cancelhttpUrlConnection();
 		} catch (UnknownHostException ex) {
-			smartwifiresponse.responseCode = SoapResponse.RESPONSECODE_UNKNOWNHOST;
+			soapResponse.responseCode = SoapResponse.RESPONSECODE_UNKNOWNHOST;
 			ex.printStackTrace();
 			cancelhttpUrlConnection();
 		} catch (SocketException ex) {
-			smartwifiresponse.responseCode = SoapResponse.RESPONSECODE_SOCKETEXCEPTION;
+			soapResponse.responseCode = SoapResponse.RESPONSECODE_SOCKETEXCEPTION;
 			ex.printStackTrace();
 			cancelhttpUrlConnection();
 		} catch (IOException ex) {
-			smartwifiresponse.responseCode = SoapResponse.RESPONSECODE_IOEXCEPTION;
+			soapResponse.responseCode = SoapResponse.RESPONSECODE_IOEXCEPTION;
 			ex.printStackTrace();
 			cancelhttpUrlConnection();
 		} catch (Exception ex) {
-			smartwifiresponse.responseCode = SoapResponse.RESPONSECODE_OTHERERROR;
+			soapResponse.responseCode = SoapResponse.RESPONSECODE_OTHERERROR;
 			ex.printStackTrace();
 			cancelhttpUrlConnection();
 		} finally {
@@ -103,7 +103,7 @@ public class ConnectionVpn {
 			// released.
 			cancelhttpUrlConnection();
 		}
-		return smartwifiresponse;
+		return soapResponse;
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class SoapApi {
 	public static final String VPN_BROADCAST_ACTION = "VPN_BROADCAST";
 	public static final String VPN_BROADCAST_VALUE = "VPN_BROADCAST_VALUE";
 	public static final String VPN_BROADCAST_RESPONSE = "VPN_BROADCAST_RESPONSE";
-	public static ConnectionVpn contection;
+	public static ConnectionVpn connection;
 
 	/**
 	 * Blocks the calling thread for up to the connect and read timeouts. The response is then
@@ -179,7 +179,7 @@ public class SoapApi {
 		return null;
 	}
 	
-	public static String soap_get_vpn_netstart(ConnectionVpn conn, int timeout, Context context, int UI_VALUE ) {
+	public static String soap_get_vpn_netstat(ConnectionVpn conn, int timeout, Context context, int UI_VALUE ) {
 		if (conn != null) {
 			StringBuffer soapContent = new StringBuffer("");
 			soapContent.append("<svpn:get-vpn-netstat>");
@@ -195,14 +195,14 @@ public class SoapApi {
 	 * Unlike the methods above, this returns "" even when conn is null, so the result cannot show
 	 * whether anything was sent.
 	 */
-	public static String soap_set_enable(ConnectionVpn conn, int timeout, Context context, String enalbe, String type, int UI_VALUE) {
+	public static String soap_set_enable(ConnectionVpn conn, int timeout, Context context, String enable, String type, int UI_VALUE) {
 		if (conn != null) {
 			StringBuffer soapContent = new StringBuffer("");
 			soapContent.append("<svpn:set-enable>");
 			soapContent.append("<cmd>r");
 			soapContent.append("</cmd>");
 			soapContent.append("<enable>");
-			soapContent.append(enalbe);
+			soapContent.append(enable);
 			soapContent.append("</enable>");
 			soapContent.append("<type>");
 			soapContent.append(type);
@@ -266,12 +266,12 @@ public class SoapApi {
 	 * setPackage limits delivery to this app. The response travels as a Serializable extra, so
 	 * SoapResponse must stay Serializable.
 	 */
-	public static void sendbroad(Context context, int value, SoapResponse re_Response) {
-		Intent slide = new Intent(VPN_BROADCAST_ACTION);
-		slide.setPackage(context.getPackageName());
-		slide.putExtra(VPN_BROADCAST_VALUE, value);
-		slide.putExtra(VPN_BROADCAST_RESPONSE, re_Response);
-		context.sendBroadcast(slide);
+	public static void sendbroad(Context context, int value, SoapResponse response) {
+		Intent intent = new Intent(VPN_BROADCAST_ACTION);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(VPN_BROADCAST_VALUE, value);
+		intent.putExtra(VPN_BROADCAST_RESPONSE, response);
+		context.sendBroadcast(intent);
 	}
 
 }
