@@ -83,9 +83,9 @@ public class GetServerIPAddress {
     private void get_city(String sources) {
         try {
             String str="city:";
-            int as = sources.indexOf(str) + str.length();
-            int ne = sources.indexOf("</br>postal_code:");
-            routerCity = sources.substring(as, ne).trim();
+            int start = sources.indexOf(str) + str.length();
+            int end = sources.indexOf("</br>postal_code:");
+            routerCity = sources.substring(start, end).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerCity = null;
@@ -95,9 +95,9 @@ public class GetServerIPAddress {
     private void get_region(String sources) {
         try {
             String str="region_name:";
-            int as = sources.indexOf(str) + str.length();
-            int ne = sources.indexOf("</br>city:");
-            routerRegion = sources.substring(as, ne).trim();
+            int start = sources.indexOf(str) + str.length();
+            int end = sources.indexOf("</br>city:");
+            routerRegion = sources.substring(start, end).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerRegion = null;
@@ -107,9 +107,9 @@ public class GetServerIPAddress {
     private void get_country(String sources) {
         try {
             String str="country_name:";
-            int as = sources.indexOf(str) + str.length();
-            int ne = sources.indexOf("</br>region_code:");
-            routerCountry = sources.substring(as, ne).trim();
+            int start = sources.indexOf(str) + str.length();
+            int end = sources.indexOf("</br>region_code:");
+            routerCountry = sources.substring(start, end).trim();
         } catch (Exception e) {
             e.printStackTrace();
             routerCountry = null;
@@ -119,9 +119,9 @@ public class GetServerIPAddress {
     private void get_IP(String sources) {
 		try {
 			String str="ipaddr:";
-			int as= sources.indexOf(str) + str.length();
-			int ne = sources.indexOf("</br>");
-            serverIPaddress = sources.substring(as, ne).trim();
+			int start= sources.indexOf(str) + str.length();
+			int end = sources.indexOf("</br>");
+            serverIPaddress = sources.substring(start, end).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
             serverIPaddress = null;

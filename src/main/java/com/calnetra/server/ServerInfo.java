@@ -6,7 +6,7 @@ public class ServerInfo implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private int selectFlag;
 	private String serverArea;
-	private String serverNetworkAuality;
+	private String serverNetworkQuality;
 	private boolean showTestRateItem;
 	private String testWebSpeed;
 	private String testWebTime;
@@ -49,11 +49,11 @@ public class ServerInfo implements Serializable{
 	public void setServerArea(String serverArea) {
 		this.serverArea = serverArea;
 	}
-	public String getServerNetworkAuality() {
-		return serverNetworkAuality;
+	public String getServerNetworkQuality() {
+		return serverNetworkQuality;
 	}
-	public void setServerNetworkAuality(String serverNetworkAuality) {
-		this.serverNetworkAuality = serverNetworkAuality;
+	public void setServerNetworkQuality(String serverNetworkQuality) {
+		this.serverNetworkQuality = serverNetworkQuality;
 	}
 	public int getSelectFlag() {
 		return selectFlag;

@@ -73,7 +73,7 @@ public class ServerListAdapter extends BaseAdapter {
 					.findViewById(R.id.jalsarel_watch_video_speed_textview);
 			viewholder.testRateButton = (Button)convertView
 					.findViewById(R.id.right_test_rate_imagebutton);
-			viewholder.linerlayout = (LinearLayout) convertView
+			viewholder.linearLayout = (LinearLayout) convertView
 					.findViewById(R.id.selected_item_layout);
 			convertView.setTag(viewholder);
 		} else {
@@ -97,11 +97,11 @@ public class ServerListAdapter extends BaseAdapter {
 				viewholder.serverRegion.setText(address);
 				viewholder.serverIcon.setBackgroundResource(getBannerIcon(address));
 			}
-			if (serverInfo.getServerNetworkAuality() != null
-					&& !serverInfo.getServerNetworkAuality().equals("")) {
+			if (serverInfo.getServerNetworkQuality() != null
+					&& !serverInfo.getServerNetworkQuality().equals("")) {
 				viewholder.serverSpeed
 						.setBackgroundResource(getImageResourcesId(serverInfo
-								.getServerNetworkAuality()));
+								.getServerNetworkQuality()));
 			}
 			/**测试速率文本框，右侧测速按钮*/
 			if(serverInfo.isShowTestRateItem()){
@@ -154,7 +154,7 @@ public class ServerListAdapter extends BaseAdapter {
 		TextView serverRegion;
 		ImageView serverSpeed;
 		RelativeLayout mainLayout;
-		LinearLayout linerlayout;
+		LinearLayout linearLayout;
 		
 		RelativeLayout textRateLayout;
 		TextView visitWebTimeTv;
@@ -165,48 +165,48 @@ public class ServerListAdapter extends BaseAdapter {
 	}
 
 	public static int getBannerIcon(String data) {
-		int mThumbIds = R.drawable.jalsarel_singapore_icon;
+		int iconId = R.drawable.jalsarel_singapore_icon;
 		try {
 			if (data.indexOf(context.getString(R.string.jalsarel_southeast)) != -1) {
-				mThumbIds = R.drawable.jalsarel_singapore_icon;
+				iconId = R.drawable.jalsarel_singapore_icon;
 			} else if (data.indexOf(context.getString(R.string.jalsarel_us)) != -1) {
-				mThumbIds = R.drawable.jalsarel_usa_icon;
+				iconId = R.drawable.jalsarel_usa_icon;
 			} else if (data.indexOf(context.getString(R.string.jalsarel_eu)) != -1) {
-				mThumbIds = R.drawable.jalsarel_ai_er_lan_icon;
+				iconId = R.drawable.jalsarel_ai_er_lan_icon;
 			} else if (data.indexOf(context.getString(R.string.jalsarel_singapore)) != -1) {
-				mThumbIds = R.drawable.jalsarel_singapore_icon;
+				iconId = R.drawable.jalsarel_singapore_icon;
 			} else if (data.indexOf(context.getString(R.string.jalsarel_tokyo)) != -1) {
-				mThumbIds = R.drawable.jalsarel_wo_nu_icon;
+				iconId = R.drawable.jalsarel_wo_nu_icon;
 			}else if (data.indexOf(context.getString(R.string.jalsarel_sydney)) != -1) {
-				mThumbIds = R.drawable.jalsarel_ao_da_li_ya_icon;
+				iconId = R.drawable.jalsarel_ao_da_li_ya_icon;
 			}else if (data.indexOf(context.getString(R.string.jalsarel_southamerica)) != -1) {
-				mThumbIds = R.drawable.jalsarel_ba_xi_icon;
+				iconId = R.drawable.jalsarel_ba_xi_icon;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mThumbIds = R.drawable.jalsarel_singapore_icon;
+			iconId = R.drawable.jalsarel_singapore_icon;
 		}
-		return mThumbIds;
+		return iconId;
 	}
 
 	public static int getImageResourcesId(String datas) {
-		int mThumbIds = R.drawable.jalsarel_signal0;
+		int iconId = R.drawable.jalsarel_signal0;
 		try {
 			int data=Integer.valueOf(datas.trim());
 			if (data<3) {
-				mThumbIds = R.drawable.jalsarel__signal5;
+				iconId = R.drawable.jalsarel__signal5;
 			} else if (data<5) {
-				mThumbIds = R.drawable.jalsarel__signal4;
+				iconId = R.drawable.jalsarel__signal4;
 			} else if (data<7) {
-				mThumbIds = R.drawable.jalsarel__signal3;
+				iconId = R.drawable.jalsarel__signal3;
 			} else if (data<9) {
-				mThumbIds = R.drawable.jalsarel__signal2;
+				iconId = R.drawable.jalsarel__signal2;
 			} else if (data<=10) {
-				mThumbIds = R.drawable.jalsarel__signal1;
+				iconId = R.drawable.jalsarel__signal1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mThumbIds;
+		return iconId;
 	}
 }

@@ -27,7 +27,7 @@ public class ServerListAdapterTest {
 	private static ServerInfo server(String area, String quality, int selectFlag, boolean showTestRate) {
 		ServerInfo info = new ServerInfo();
 		info.setServerArea(area);
-		info.setServerNetworkAuality(quality);
+		info.setServerNetworkQuality(quality);
 		info.setSelectFlag(selectFlag);
 		info.setShowTestRateItem(showTestRate);
 		return info;
