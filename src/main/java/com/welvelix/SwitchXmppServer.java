@@ -67,7 +67,7 @@ public class SwitchXmppServer {
 	}
 
 	// 获取备份的xmpp地址
-	private String getServerListString2() {
+	private String getServerListString() {
 		String strResult = null;
 		try {
 			// 设置请求参数项
@@ -160,9 +160,9 @@ public class SwitchXmppServer {
 
 	public XmppServerConfig getEnableXmppServer(final Context context) {
 		XmppServerConfig server = null;
-		XmppServerConfig server2 = getServerFormCache(context);
-		if ((server2 != null)
-				&& connectXmppServerTest(server2.getDomain(), server2.getPort()) != -1) {
+		XmppServerConfig cachedServer = getServerFromCache(context);
+		if ((cachedServer != null)
+				&& connectXmppServerTest(cachedServer.getDomain(), cachedServer.getPort()) != -1) {
 			if (XmppService.allowGetIpAddress) {
 				new Thread() {
 					public void run() {
@@ -170,39 +170,39 @@ public class SwitchXmppServer {
 					}
 				}.start();
 			}
-			server = server2;
+			server = cachedServer;
 		} else {
 			String country = getAreaFromUrl();
-			String configString = getServerListString2();
+			String configString = getServerListString();
 			try {
 				if (configString != null && configString.startsWith("xmppaddress")) {
 					configString = configString.split("=")[1];
-					String[] methingArr = configString.split(";");
+					String[] serverItems = configString.split(";");
 
 					List<XmppServerConfig> areaServerList = new ArrayList<XmppServerConfig>();
 					List<XmppServerConfig> defaultServerList = new ArrayList<XmppServerConfig>();
-					for (int i = 0; i < methingArr.length; i++) {
-						XmppServerConfig server1 = new XmppServerConfig();
-						server1.setDomain(methingArr[i]);
-						if (++i >= methingArr.length) {
+					for (int i = 0; i < serverItems.length; i++) {
+						XmppServerConfig listedServer = new XmppServerConfig();
+						listedServer.setDomain(serverItems[i]);
+						if (++i >= serverItems.length) {
 							break;
 						}
-						server1.setPort(Integer.valueOf(methingArr[i]));
-						if (++i >= methingArr.length) {
+						listedServer.setPort(Integer.valueOf(serverItems[i]));
+						if (++i >= serverItems.length) {
 							break;
 						}
-						server1.setSslPort(Integer.valueOf(methingArr[i]));
-						if (++i >= methingArr.length) {
+						listedServer.setSslPort(Integer.valueOf(serverItems[i]));
+						if (++i >= serverItems.length) {
 							break;
 						}
-						server1.setArea(methingArr[i]);
+						listedServer.setArea(serverItems[i]);
 						if (country != null
 								&& !country.equals("")
 								&& country.toLowerCase().contains(
-										server1.getArea().toLowerCase())) {
-							areaServerList.add(server1);
+										listedServer.getArea().toLowerCase())) {
+							areaServerList.add(listedServer);
 						}
-						defaultServerList.add(server1);
+						defaultServerList.add(listedServer);
 					}
 					if (areaServerList != null && areaServerList.size() > 0) {
 						for (int i = 0; i < areaServerList.size(); i++) {
@@ -225,17 +225,17 @@ public class SwitchXmppServer {
 						for (int i = 0; i < defaultServerList.size(); i++) {
 							if (defaultServerList.get(i).getArea()
 									.equals("singapore")) {
-								XmppServerConfig server1 = defaultServerList
+								XmppServerConfig listedServer = defaultServerList
 										.get(i);
-								if (server1.getDomain() != null
-										&& !server1.getDomain().equals("")
-										&& !server1.getDomain().equals("null")) {
+								if (listedServer.getDomain() != null
+										&& !listedServer.getDomain().equals("")
+										&& !listedServer.getDomain().equals("null")) {
 									long time = connectXmppServerTest(
-											server1.getDomain(),
-											server1.getPort());
+											listedServer.getDomain(),
+											listedServer.getPort());
 									if (time != -1) {
-										setServerToCache(context, server1);
-										server = server1;
+										setServerToCache(context, listedServer);
+										server = listedServer;
 										break;
 									}
 								}
@@ -252,7 +252,7 @@ public class SwitchXmppServer {
 		return server;
 	}
 
-	private XmppServerConfig getServerFormCache(Context context) {
+	private XmppServerConfig getServerFromCache(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("server",
 				context.MODE_PRIVATE);
 		if (settings != null) {
@@ -305,28 +305,28 @@ public class SwitchXmppServer {
 
 	private void updateServerToCache(Context context) {
 		String country = getAreaFromUrl();
-		String configString = getServerListString2();
+		String configString = getServerListString();
 		try {
 			if (configString != null && configString.startsWith("xmppaddress")) {
 				configString = configString.split("=")[1];
-				String[] methingArr = configString.split(";");
+				String[] serverItems = configString.split(";");
 				List<XmppServerConfig> areaServerList = new ArrayList<XmppServerConfig>();
 				List<XmppServerConfig> defaultServerList = new ArrayList<XmppServerConfig>();
-				for (int i = 0; i < methingArr.length; i++) {
+				for (int i = 0; i < serverItems.length; i++) {
 					XmppServerConfig server = new XmppServerConfig();
-					server.setDomain(methingArr[i]);
-					if (++i >= methingArr.length) {
+					server.setDomain(serverItems[i]);
+					if (++i >= serverItems.length) {
 						break;
 					}
-					server.setPort(Integer.valueOf(methingArr[i]));
-					if (++i >= methingArr.length) {
+					server.setPort(Integer.valueOf(serverItems[i]));
+					if (++i >= serverItems.length) {
 						break;
 					}
-					server.setSslPort(Integer.valueOf(methingArr[i]));
-					if (++i >= methingArr.length) {
+					server.setSslPort(Integer.valueOf(serverItems[i]));
+					if (++i >= serverItems.length) {
 						break;
 					}
-					server.setArea(methingArr[i]);
+					server.setArea(serverItems[i]);
 					if (country != null
 							&& country.toLowerCase().contains(
 									server.getArea().toLowerCase())) {

@@ -41,7 +41,7 @@ public class XmppService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new Handler(Looper.getMainLooper());
-		JalsaRelMainActivity.xmppserview = this;
+		JalsaRelMainActivity.xmppService = this;
 		new Thread() {
 			public void run() {
 				connect();
@@ -126,8 +126,8 @@ public class XmppService extends Service {
 			connection.disconnect();
 			connection = null;
 		}
-		if (JalsaRelMainActivity.xmppserview == this) {
-			JalsaRelMainActivity.xmppserview = null;
+		if (JalsaRelMainActivity.xmppService == this) {
+			JalsaRelMainActivity.xmppService = null;
 		}
 		super.onDestroy();
 	}

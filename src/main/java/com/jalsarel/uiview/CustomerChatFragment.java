@@ -98,8 +98,8 @@ public class CustomerChatFragment extends Fragment {
 			return;
 		}
 		String id = null;
-		if (JalsaRelMainActivity.xmppserview != null) {
-			id = JalsaRelMainActivity.xmppserview.jalsarel_sendMessage(mac + "@" + text);
+		if (JalsaRelMainActivity.xmppService != null) {
+			id = JalsaRelMainActivity.xmppService.jalsarel_sendMessage(mac + "@" + text);
 		}
 		UserMessage msg = new UserMessage();
 		msg.setMsg_id(id);

@@ -303,13 +303,13 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 							// "<mac>@<body>".
 							if (JalsaRelMainActivity.serverMacAddress != null
 									&& !"".equals(JalsaRelMainActivity.serverMacAddress.trim())) {
-								if (JalsaRelMainActivity.xmppserview != null) {
+								if (JalsaRelMainActivity.xmppService != null) {
 									StringBuilder sb = new StringBuilder();
 									sb.append(JalsaRelMainActivity.serverMacAddress)
 									.append("@")
 									.append(msg.getMsgBody());
 
-									String ID = JalsaRelMainActivity.xmppserview
+									String ID = JalsaRelMainActivity.xmppService
 											.jalsarel_sendMessage(sb.toString());
 									// The message only counts as resent when the send returns a
 									// non-empty ID and the database status update succeeds. Only

@@ -19,7 +19,7 @@ public class JalsaRelMainActivity extends Activity {
 	public static boolean startedLoginActivity = false;
 	/** The router's MAC, the BSSID of the Wi-Fi connection. */
 	public static String serverMacAddress = null;
-	public static XmppService xmppserview = null;
+	public static XmppService xmppService = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
