@@ -8,12 +8,12 @@ public class JalsaRelChatRecordDBHelper extends SQLiteOpenHelper {
 	private static final String JALSAREL_CHAT_MSG_DB = "jalsarel_chat_record";
 	private static final int VERSION = 1;
 	public final String USER_RECORD_TABLE_NAME = "user_name_record_table";
-	public final String MESSAGE_RECODE_TABLE_NAME = "message_content_record_table";
+	public final String MESSAGE_RECORD_TABLE_NAME = "message_content_record_table";
 	private final String USER_RECORD_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "
 			+ USER_RECORD_TABLE_NAME
 			+ "(id INTEGER PRIMARY KEY AUTOINCREMENT,name varchar2(20) not null)";
 	private final String MESSAGE_RECORD_TABLE_SQL = "CREATE TABLE  IF NOT EXISTS "
-			+ MESSAGE_RECODE_TABLE_NAME
+			+ MESSAGE_RECORD_TABLE_NAME
 			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, content varchar2(300) not null,user_id INTEGER not null,msg_date varchar2(30) not null,CONSTRAINT FK_USERID FOREIGN KEY (user_id) REFERENCES "
 			+ " " + USER_RECORD_TABLE_NAME
 			+ "(id))";
@@ -44,7 +44,7 @@ public class JalsaRelChatRecordDBHelper extends SQLiteOpenHelper {
 		try {
 			db.beginTransaction();
 			db.execSQL("DROP TABLE IF EXISTS "
-					+ MESSAGE_RECODE_TABLE_NAME);
+					+ MESSAGE_RECORD_TABLE_NAME);
 			db.execSQL("DROP TABLE IF EXISTS "
 					+ USER_RECORD_TABLE_NAME);
 			onCreate(db);

@@ -24,20 +24,20 @@ public class JalsaRelChatRecordDao {
 	public boolean insert(JalsaRelChatMessageBean msg) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		boolean  result = true;
-		  Cursor cusrsor = null;
+		  Cursor cursor = null;
 		try {
 			db.beginTransaction();
 			db.execSQL("insert into "+dbHelper.USER_RECORD_TABLE_NAME+"(name) values(?)", new Object[]{msg.getUserinfo().getUserName()});
-			cusrsor = db.rawQuery("select id from "+dbHelper.USER_RECORD_TABLE_NAME+" where name=?", new String[]{msg.getUserinfo().getUserName()});
-			cusrsor.moveToNext();
-			db.execSQL("insert into "+dbHelper.MESSAGE_RECODE_TABLE_NAME+"(content,user_id,msg_date) values(?,?,?)", new Object[]{msg.getMsgContent(),cusrsor.getInt(cusrsor.getColumnIndex("id")),msg.getMsgDate()});
+			cursor = db.rawQuery("select id from "+dbHelper.USER_RECORD_TABLE_NAME+" where name=?", new String[]{msg.getUserinfo().getUserName()});
+			cursor.moveToNext();
+			db.execSQL("insert into "+dbHelper.MESSAGE_RECORD_TABLE_NAME+"(content,user_id,msg_date) values(?,?,?)", new Object[]{msg.getMsgContent(),cursor.getInt(cursor.getColumnIndex("id")),msg.getMsgDate()});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
 		}finally{
-			if (cusrsor != null) {
-				cusrsor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			db.endTransaction();
 			db.close();
