@@ -116,10 +116,10 @@ public class CustomRealTimeRateView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		drawQu(canvas);
+		drawChart(canvas);
 	}
 
-	private void drawQu(Canvas canvas) {
+	private void drawChart(Canvas canvas) {
 		// Any drawing error is printed and that frame is skipped, so onDraw never throws.
 		try {
 			calculateXYAxisStartEndPosition();
@@ -163,7 +163,7 @@ public class CustomRealTimeRateView extends View{
 			psDown[i] = pDown;
 		}
 		canvas.save();
-		drawscrollline(psUp,psDown,canvas); 
+		drawUpDownCurves(psUp,psDown,canvas); 
 		canvas.restore();
 	}
 	/**
@@ -342,7 +342,7 @@ public class CustomRealTimeRateView extends View{
 	 * @param psDown 下行点集合
 	 * @param canvas
 	 */
-	private void drawscrollline(final PointXYAxis[] psUp,final PointXYAxis[] psDown, Canvas canvas) {
+	private void drawUpDownCurves(final PointXYAxis[] psUp,final PointXYAxis[] psDown, Canvas canvas) {
 		//上行画笔
 		Paint linePaintUp = new Paint();
 		linePaintUp.setAntiAlias(true);   //抗锯齿
@@ -374,10 +374,10 @@ public class CustomRealTimeRateView extends View{
 			canvas.drawPath(pathUp, linePaintUp);  
 			canvas.drawPath(pathDown, linePaintDown);  
 		}
-		Paint textPain = new Paint();
-		textPain.setAntiAlias(true);
-		textPain.setColor(Color.WHITE);
-		textPain.setTextSize(10*screenDensity);
+		Paint textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextSize(10*screenDensity);
 
 		String textSmooth1 = "Smoothness: ";
 		String textSmooth2 = " "+numFormat.format(upSmoothness);
@@ -395,25 +395,25 @@ public class CustomRealTimeRateView extends View{
 		Rect rect4= new Rect();
 		Rect rect5= new Rect();
 		Rect rect = new Rect();
-		textPain.getTextBounds(textSmooth1, 0, textSmooth1.length(), rect1);
-		textPain.getTextBounds(textSmooth2, 0, textSmooth2.length(), rect2);
-		textPain.getTextBounds(textSmooth3, 0, textSmooth3.length(), rect3);
-		textPain.getTextBounds(textSmooth4, 0, textSmooth4.length(), rect4);
-		textPain.getTextBounds(textSmooth5, 0, textSmooth5.length(), rect5);
-		textPain.getTextBounds(textSmooth, 0, textSmooth.length(), rect);
-		canvas.drawText(textSmooth1, xAxisEndPosition-rect.width(), yAxisStartPosition, textPain);
+		textPaint.getTextBounds(textSmooth1, 0, textSmooth1.length(), rect1);
+		textPaint.getTextBounds(textSmooth2, 0, textSmooth2.length(), rect2);
+		textPaint.getTextBounds(textSmooth3, 0, textSmooth3.length(), rect3);
+		textPaint.getTextBounds(textSmooth4, 0, textSmooth4.length(), rect4);
+		textPaint.getTextBounds(textSmooth5, 0, textSmooth5.length(), rect5);
+		textPaint.getTextBounds(textSmooth, 0, textSmooth.length(), rect);
+		canvas.drawText(textSmooth1, xAxisEndPosition-rect.width(), yAxisStartPosition, textPaint);
 		
-		textPain.setColor(Color.YELLOW);
-		canvas.drawText(textSmooth2, xAxisEndPosition-rect.width()+rect1.width(), yAxisStartPosition, textPain);
+		textPaint.setColor(Color.YELLOW);
+		canvas.drawText(textSmooth2, xAxisEndPosition-rect.width()+rect1.width(), yAxisStartPosition, textPaint);
 		
-		textPain.setColor(Color.WHITE);
-		canvas.drawText(textSmooth4, xAxisEndPosition-rect.width()+rect1.width()+rect2.width(), yAxisStartPosition, textPain);
+		textPaint.setColor(Color.WHITE);
+		canvas.drawText(textSmooth4, xAxisEndPosition-rect.width()+rect1.width()+rect2.width(), yAxisStartPosition, textPaint);
 		
-		textPain.setColor(Color.GREEN);
-		canvas.drawText(textSmooth3, xAxisEndPosition-rect.width()+rect1.width()+rect2.width()+rect4.width(), yAxisStartPosition, textPain);
+		textPaint.setColor(Color.GREEN);
+		canvas.drawText(textSmooth3, xAxisEndPosition-rect.width()+rect1.width()+rect2.width()+rect4.width(), yAxisStartPosition, textPaint);
 		
-		textPain.setColor(Color.WHITE);
-		canvas.drawText(textSmooth5, xAxisEndPosition-rect.width()+rect1.width()+rect2.width()+rect4.width()+rect3.width(), yAxisStartPosition, textPain);
+		textPaint.setColor(Color.WHITE);
+		canvas.drawText(textSmooth5, xAxisEndPosition-rect.width()+rect1.width()+rect2.width()+rect4.width()+rect3.width(), yAxisStartPosition, textPaint);
 		
 	}
 	/**

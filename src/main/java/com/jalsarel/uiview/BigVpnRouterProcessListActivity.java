@@ -42,7 +42,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 	private ProcessAdapter processAdapter;
 	private int index = -1;
 	private TextView status_error = null, status_warn = null,
-			stauts_normal = null;
+			status_normal = null;
 	private int error_number = 0,
 			warn_number = 0, normal_number = 0;
 
@@ -57,14 +57,14 @@ public class BigVpnRouterProcessListActivity extends Activity {
 			case GET_PROCESS_LIST:
 				SoapResponse response = (SoapResponse) msg.obj;
 				processSoapResponse(response);
-				CancleBrowseProgressDialog();
+				CancelBrowseProgressDialog();
 				break;
 			}
 			super.handleMessage(msg);
 		}
 	};
 	
-	private void CancleBrowseProgressDialog()
+	private void CancelBrowseProgressDialog()
 	{
 		if(waitLoadingProgressDialog != null)
 		{
@@ -78,13 +78,13 @@ public class BigVpnRouterProcessListActivity extends Activity {
 	
 	private void ShowBrowseProgressDialog()
 	{
-		CancleBrowseProgressDialog();
+		CancelBrowseProgressDialog();
 		waitLoadingProgressDialog = ProgressDialog.show(this, "", getString(R.string.jalsarel_server_list_loading_txt)
 				+ "..." , true, true, new DialogInterface.OnCancelListener() {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						CancleBrowseProgressDialog();
+						CancelBrowseProgressDialog();
 					}
 				});
 		waitLoadingProgressDialog.setCanceledOnTouchOutside(false);
@@ -144,7 +144,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 		
 		status_error = (TextView) findViewById(R.id.status_error);
 		status_warn = (TextView) findViewById(R.id.status_warn);
-		stauts_normal = (TextView) findViewById(R.id.stauts_normal);
+		status_normal = (TextView) findViewById(R.id.stauts_normal);
 	}
 
 	private void processSoapResponse(SoapResponse response) {
@@ -230,7 +230,7 @@ public class BigVpnRouterProcessListActivity extends Activity {
 			String str_normal = getResources().getString(R.string.jalsarel_router_process_status_normal);
 			status_error.setText(str_error + "(" + error_number + ")");
 			status_warn.setText(str_warn + "(" + warn_number + ")");
-			stauts_normal.setText(str_normal + "(" + normal_number + ")");
+			status_normal.setText(str_normal + "(" + normal_number + ")");
 			
 			processAdapter.notifyDataSetChanged();
 		}

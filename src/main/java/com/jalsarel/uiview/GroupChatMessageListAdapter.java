@@ -35,9 +35,9 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 	private List<UserMessage> list = null;	
 	private PopupWindow msgMenuWindow;
 	private SimpleDateFormat dateFormat;         
-	public GroupChatMessageListAdapter(Activity activity3, List<UserMessage>  mlist){
+	public GroupChatMessageListAdapter(Activity activity, List<UserMessage>  mlist){
 		list = mlist;
-		activity = activity3;
+		this.activity = activity;
 		dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 	}
 	
@@ -55,10 +55,10 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	private class onMsgClick implements View.OnLongClickListener{
+	private class OnMsgLongClick implements View.OnLongClickListener{
 		private int position;
 		
-		public onMsgClick(int index) {
+		public OnMsgLongClick(int index) {
 			this.position = index;
 		}
 		
@@ -117,7 +117,7 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 									TextView text_message = (TextView) convertView.findViewById(R.id.msg_message);
 									text_message.setText(message.getMsgBody());
 									text_message.setTag(message);	
-									text_message.setOnLongClickListener(new onMsgClick(position));
+									text_message.setOnLongClickListener(new OnMsgLongClick(position));
 								}
 								if ( outLayout!=null ){
 									outLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 									TextView text_message = (TextView) convertView.findViewById(R.id.msg_message2);
 									text_message.setText(message.getMsgBody());
 									text_message.setTag(message);	
-									text_message.setOnLongClickListener(new onMsgClick(position));
+									text_message.setOnLongClickListener(new OnMsgLongClick(position));
 									// Set in both branches because a recycled row may still show
 									// the previous message's icon.
 									ImageView msg_err_ico = (ImageView) convertView.findViewById(R.id.msg_out_err_ico);								

@@ -29,10 +29,10 @@ import java.util.Date;
 public class JalsaRelLoginActivity extends Activity {
 
 	private EditText passwordEditText = null;
-	private CloseLoginInferFaceBroad receiver = null;
-	private boolean remeberPasswordFlag = false;
-	private String remberSkipDate = "";
-	private CheckBox remeberTimeSkip = null;
+	private CloseLoginInterfaceReceiver receiver = null;
+	private boolean rememberPasswordFlag = false;
+	private String rememberSkipDate = "";
+	private CheckBox rememberTimeSkip = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class JalsaRelLoginActivity extends Activity {
 		// With nothing saved, the field is prefilled with "password". This is the same value
 		// savePassword writes when remembering is off.
 		String pass = spf.getString("password", "password");
-		remeberPasswordFlag = spf.getBoolean("isChecked", false);
-		remberSkipDate = spf.getString("remeber_skip_time", "");
+		rememberPasswordFlag = spf.getBoolean("isChecked", false);
+		rememberSkipDate = spf.getString("remeber_skip_time", "");
 
 		passwordEditText.setText(pass);
 		passwordEditText.setSelection(pass.length());
@@ -95,41 +95,41 @@ public class JalsaRelLoginActivity extends Activity {
 
 		// 记住密码
 		CheckBox rememberPasswordCheckBox = (CheckBox) findViewById(R.id.jalsarel_remember_password_chb);
-		rememberPasswordCheckBox.setChecked(remeberPasswordFlag);
+		rememberPasswordCheckBox.setChecked(rememberPasswordFlag);
 		rememberPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				remeberPasswordFlag = isChecked;
+				rememberPasswordFlag = isChecked;
 			}
 		});
 
-		boolean remeberTimeSkipState = false;
+		boolean rememberTimeSkipState = false;
 
 		// 一个月以内的免登陆
 		try {
-			if (remberSkipDate != null && !remberSkipDate.equals("")) {
+			if (rememberSkipDate != null && !rememberSkipDate.equals("")) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date();
 				// Skip-login stays checked only for 30 days after the saved time. 1000*60*60*24*30
 				// = 2,592,000,000 ms, which is above the int maximum, hence the long cast. An
 				// unparsable saved value leaves it unchecked.
-				Date saveDate = new Date(df.parse(remberSkipDate).getTime()+ (long) 1000 * 60 * 60 * 24 * 30);
+				Date saveDate = new Date(df.parse(rememberSkipDate).getTime()+ (long) 1000 * 60 * 60 * 24 * 30);
 
 				if (curDate.before(saveDate)) {
-					remeberTimeSkipState = true;
+					rememberTimeSkipState = true;
 				} else {
-					remeberTimeSkipState = false;
+					rememberTimeSkipState = false;
 				}
 			}
 		} catch (Exception e) {
-			remeberTimeSkipState = false;
+			rememberTimeSkipState = false;
 			e.printStackTrace();
 		}
 
-		remeberTimeSkip = (CheckBox) findViewById(R.id.jalsarel_skip_login_chb);
-		remeberTimeSkip.setChecked(remeberTimeSkipState);
-		remeberTimeSkip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		rememberTimeSkip = (CheckBox) findViewById(R.id.jalsarel_skip_login_chb);
+		rememberTimeSkip.setChecked(rememberTimeSkipState);
+		rememberTimeSkip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -138,9 +138,9 @@ public class JalsaRelLoginActivity extends Activity {
 					Date date = new Date();
 					// Checking the box stores the current time as the start of the 30-day window,
 					// and unchecking clears it. onPause persists the value.
-					remberSkipDate = df.format(date);
+					rememberSkipDate = df.format(date);
 				} else {
-					remberSkipDate = "";
+					rememberSkipDate = "";
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class JalsaRelLoginActivity extends Activity {
 
 		// One receiver handles both the success and the failure action. It is unregistered in
 		// onDestroy.
-		receiver = new CloseLoginInferFaceBroad();
+		receiver = new CloseLoginInterfaceReceiver();
 		registerReceiver(receiver, new IntentFilter(
 				"login_login_success"));
 		registerReceiver(receiver, new IntentFilter(
@@ -181,14 +181,14 @@ public class JalsaRelLoginActivity extends Activity {
 	private void savePassword() {
 		// When remembering is on, only a non-empty password is stored. When it is off, the stored
 		// password is overwritten with the default.
-		if (remeberPasswordFlag) {
+		if (rememberPasswordFlag) {
 			String pwd = passwordEditText.getText().toString();
 			if (pwd != null && !pwd.equals("")) {
 				SharedPreferences sp = getSharedPreferences(
 						"jalsarel_login_password", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("password", pwd);
-				ed.putBoolean("isChecked", remeberPasswordFlag);
+				ed.putBoolean("isChecked", rememberPasswordFlag);
 				ed.commit();
 			}
 		} else {
@@ -196,7 +196,7 @@ public class JalsaRelLoginActivity extends Activity {
 					"jalsarel_login_password", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			ed.putString("password", "password");
-			ed.putBoolean("isChecked", remeberPasswordFlag);
+			ed.putBoolean("isChecked", rememberPasswordFlag);
 			ed.commit();
 		}
 	}
@@ -251,11 +251,11 @@ public class JalsaRelLoginActivity extends Activity {
 		SharedPreferences spf = getSharedPreferences(
 				"jalsarel_login_password", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = spf.edit();
-		ed.putString("remeber_skip_time", remberSkipDate);
+		ed.putString("remeber_skip_time", rememberSkipDate);
 		ed.commit();
 	}
 
-	class CloseLoginInferFaceBroad extends BroadcastReceiver {
+	class CloseLoginInterfaceReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
