@@ -69,7 +69,8 @@ public class CustomerChatFragment extends Fragment {
 		super.onDestroyView();
 	}
 
-	private String ownAddress() {
+	/** The own account in lower case (or "me") at the chat server, as messages store it. */
+	static String ownAddress() {
 		String ownaccount = XmppService.ownaccount;
 		return (ownaccount != null ? ownaccount.toLowerCase() : "me") + "@" + XmppService.jalsarelServer;
 	}

@@ -323,13 +323,7 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 															msg.getId(),
 															true, date);
 											if (result) {
-												StringBuilder sb1 = new StringBuilder();
-												String ownaccount =XmppService.ownaccount;
-												sb1.append(ownaccount != null ? ownaccount.toLowerCase()
-														: "me")
-														.append("@")
-														.append(XmppService.jalsarelServer); 
-												msg.setMsgFrom(sb1.toString());
+												msg.setMsgFrom(CustomerChatFragment.ownAddress());
 												msg.setMsgTo(XmppService.jalsarelAccount);
 												msg.setMsgTime(date);
 												msg.setSuccess(true);
